@@ -1,0 +1,7 @@
+package com.e2e.stingray.core.data.model.db;
+
+public enum DbOperation {
+    INSERT,
+    UPDATE,
+    DELETE
+}
