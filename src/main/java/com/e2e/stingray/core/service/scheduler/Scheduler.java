@@ -17,6 +17,7 @@ import javax.annotation.PreDestroy;
 import javax.enterprise.context.ApplicationScoped;
 
 import org.quartz.CronScheduleBuilder;
+import org.quartz.CronTrigger;
 import org.quartz.JobBuilder;
 import org.quartz.JobDataMap;
 import org.quartz.JobExecutionContext;
@@ -73,9 +74,14 @@ public class Scheduler {
         data.put(JOB, job);
         Set<org.quartz.Trigger> triggers = schedule.getTriggers().stream()
                 .map(t -> toQuartzTrigger(t, new Timestamp(runtime).asDate()))
+                .filter(t -> !(t instanceof CronTrigger) || t.getFireTimeAfter(null) != null)
                 .collect(Collectors.toSet());
         try {
             quartz.deleteJob(key);
+            // a cron with no time left, such as a dated window already running, books nothing
+            if (triggers.isEmpty()) {
+                return;
+            }
             quartz.scheduleJob(JobBuilder.newJob(JobRunner.class).withIdentity(key).usingJobData(data).build(), triggers, false);
         } catch (SchedulerException e) {
             throw new ServiceException("Could not schedule job " + key, e);
