@@ -60,12 +60,14 @@ public class MongoClientFactory {
     @Produces
     @DefaultMongoClient
     public MongoClient createMongoClient() {
-        if (mongoClient != null) {
+        synchronized (MongoClientFactory.class) {
+            if (mongoClient != null) {
+                return mongoClient;
+            }
+            MongoClientSettings settings = buildClientSettings();
+            mongoClient = MongoClients.create(settings);
             return mongoClient;
         }
-        MongoClientSettings settings = buildClientSettings();
-        mongoClient = MongoClients.create(settings);
-        return mongoClient;
     }
 
     private MongoClientSettings buildClientSettings() {

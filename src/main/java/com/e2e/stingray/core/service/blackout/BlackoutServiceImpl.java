@@ -37,6 +37,7 @@ import java.net.InetAddress;
 import java.text.ParseException;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -124,8 +125,9 @@ public class BlackoutServiceImpl extends AbstractManagedService implements Black
         // record.
         processBlackout(blackoutData, false);
 
-        // An empty list is not written here, so the delete done in processBlackout stands.
-        if (ListUtils.isNotNullAndNotEmpty(schedules)) {
+        // An empty list is only written while another reason keeps the record, so the delete done
+        // in processBlackout stands.
+        if (ListUtils.isNotNullAndNotEmpty(schedules) || isBlackedOut(deviceId, blackoutData)) {
             // update db
             blackoutDao.upsert(deviceId, blackoutData);
         }
@@ -177,8 +179,8 @@ public class BlackoutServiceImpl extends AbstractManagedService implements Black
         // Clearing a manual blackout also forces offline to false. Blacking out passes null for
         // offline.
         Boolean offline = blackedOut ? null : false;
-        // This bulk path writes the DAO and DeviceService directly. It bypasses the schedule cache
-        // and the before/after check.
+        // This bulk path writes the DAO and DeviceService directly. It bypasses the before/after
+        // check.
         updateDevices(blackedOut, offline, deviceIds);
     }
 
@@ -195,8 +197,8 @@ public class BlackoutServiceImpl extends AbstractManagedService implements Black
 
     @Override
     public void blackoutUntilAvailable(String... deviceIds) {
-        // Only the offline flag is set true here. CheckOfflineDevices clears it once the device
-        // answers a ping.
+        // Only the offline flag is set true in the records, which blacks the devices out.
+        // CheckOfflineDevices clears it once the device answers a ping.
         updateDevices(null, true, deviceIds);
     }
 
@@ -401,8 +403,11 @@ public class BlackoutServiceImpl extends AbstractManagedService implements Black
         blackoutDao.upsert(data, deviceIds);
 
         Device d = new Device(null);
-        d.setBlackedOut(blackedOut);
-        deviceService.updateDevices(d, deviceIds);
+        d.setBlackedOut(BooleanUtils.isTrue(blackedOut) || BooleanUtils.isTrue(offline));
+        // a device that a scheduled window or an expired license still blacks out is not cleared
+        deviceService.updateDevices(d, Arrays.stream(deviceIds)
+                .filter(id -> d.isBlackedOut() || !isBlackedOut(id, blackoutDao.find(id)))
+                .toArray(String[]::new));
     }
 
     public void onDbEvent(DbEvent event) {
@@ -434,8 +439,11 @@ public class BlackoutServiceImpl extends AbstractManagedService implements Black
         List<BlackoutData> data = StreamSupport.stream(blackoutData.spliterator(), false)
                 .filter(b -> b.getSchedules() != null && b.getSchedules().contains(schedule))
                 .collect(Collectors.toList());
-        // reprocess every blackout record that uses the updated schedule
-        data.forEach(d -> processBlackout(d, true));
+        // reprocess every blackout record that uses the updated schedule, without its old jobs
+        data.forEach(d -> {
+            unscheduleBlackouts(d.getId(), Collections.singletonList(schedule));
+            processBlackout(d, true);
+        });
     }
 
     private void onLicensedObject(String id) {
@@ -466,8 +474,7 @@ public class BlackoutServiceImpl extends AbstractManagedService implements Black
         CheckOfflineDevices checkOfflineDevices = new CheckOfflineDevices();
         String name = "blackout:checkOfflineDevices";
         checkOfflineDevices.setName(name);
-        // This job's group is not JOB_GROUP, so scheduler.clear(JOB_GROUP) in stopService names a
-        // different group.
+        // This job's group is not JOB_GROUP, so stopService clears it by its own group.
         checkOfflineDevices.setGroup(name);
         scheduler.schedule(checkOfflineDevices, schedule);
     }
@@ -564,6 +571,8 @@ public class BlackoutServiceImpl extends AbstractManagedService implements Black
         // Removes the blackout jobs and the in-memory cache. Stored records remain, and
         // initBlackouts rebuilds both from them on the next start.
         scheduler.clear(JOB_GROUP);
+        // the offline check has its own group; startService books it again
+        scheduler.clear("blackout:checkOfflineDevices");
         blackouts.clear();
     }
 }

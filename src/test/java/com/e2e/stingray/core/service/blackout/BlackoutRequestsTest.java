@@ -51,6 +51,12 @@ class BlackoutRequestsTest extends RunningService {
         blackoutService.licenseBlackout("l1", false);
         assertEquals(false, blackedOut("l1"));
         assertEquals(false, find("blackouts", "l1").getBoolean("licenseExpired"));
+
+        // clearing a manual blackout in bulk leaves a device whose license has expired
+        blackoutService.licenseBlackout("l1", true);
+        blackoutService.blackout(true, "l1");
+        blackoutService.blackout(false, "l1");
+        assertEquals(true, blackedOut("l1"));
     }
 
     @Test
@@ -61,7 +67,7 @@ class BlackoutRequestsTest extends RunningService {
         for (String id : List.of("u1", "u2")) {
             assertEquals(true, find("blackouts", id).getBoolean("offline"));
             assertFalse(find("blackouts", id).containsKey("blackedOut"));
-            assertEquals(false, blackedOut(id));
+            assertEquals(true, blackedOut(id));
         }
     }
 
@@ -93,5 +99,11 @@ class BlackoutRequestsTest extends RunningService {
         blackoutService.setBlackoutSchedules("x1", List.of());
 
         assertNull(find("blackouts", "x1"));
+
+        // a record kept by another reason is kept without the schedules
+        blackoutService.blackout(true, "x2");
+        blackoutService.setBlackoutSchedules("x2", List.of("nightly"));
+        blackoutService.setBlackoutSchedules("x2", List.of());
+        assertEquals(List.of(), blackoutService.retrieveBlackoutSchedules("x2"));
     }
 }

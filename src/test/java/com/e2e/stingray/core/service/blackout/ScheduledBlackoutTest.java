@@ -57,10 +57,12 @@ class ScheduledBlackoutTest extends RunningService {
 
     @Test
     void dbEventsReevaluateSchedulesAndClearLicenseBlackouts() throws InterruptedException {
-        insertDevices("e1", "e2");
+        insertDevices("e1", "e2", "e3");
         LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS);
         collection("schedules").insertOne(window("changed", now.plusDays(1), 5));
+        collection("schedules").insertOne(window("moved", now.minusSeconds(1), 6));
         blackoutService.setBlackoutSchedules("e1", List.of("changed"));
+        blackoutService.setBlackoutSchedules("e3", List.of("moved"));
         blackoutService.licenseBlackout("e2", true);
         collection("licensedObjects").insertOne(new Document("_id", "license-e2").append("objectId", "e2"));
         collection("schedules").replaceOne(Filters.eq("_id", "changed"), window("changed", now.minusSeconds(1), 30));
@@ -76,6 +78,14 @@ class ScheduledBlackoutTest extends RunningService {
         db.sendBody("sjms:topic:db", new DbEvent("licensedObjects", DbOperation.UPDATE, "license-e2"));
         await(() -> !blackedOut("e2"));
         assertEquals(false, find("blackouts", "e2").getBoolean("licenseExpired"));
+
+        // a running window moved away ends at once, and its old end leaves later blackouts alone
+        collection("schedules").replaceOne(Filters.eq("_id", "moved"), window("moved", now.plusDays(1), 6));
+        db.sendBody("sjms:topic:db", new DbEvent("schedules", DbOperation.UPDATE, "moved"));
+        await(() -> !blackedOut("e3"));
+        sleepUntil(now.plusSeconds(6));
+        blackoutService.licenseBlackout("e3", true);
+        assertEquals(true, blackedOut("e3"));
     }
 
     @Test
