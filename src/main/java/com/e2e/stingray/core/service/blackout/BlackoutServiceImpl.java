@@ -65,6 +65,7 @@ import org.slf4j.LoggerFactory;
 public class BlackoutServiceImpl extends AbstractManagedService implements BlackoutService {
     private static final Logger logger = LoggerFactory.getLogger(BlackoutServiceImpl.class);
     private static final String JOB_GROUP = "blackout";
+    private static final String OFFLINE_CHECK_JOB = "blackout:checkOfflineDevices";
 
     @Inject
     private ConfigurationService configurationService;
@@ -472,7 +473,7 @@ public class BlackoutServiceImpl extends AbstractManagedService implements Black
         }
 
         CheckOfflineDevices checkOfflineDevices = new CheckOfflineDevices();
-        String name = "blackout:checkOfflineDevices";
+        String name = OFFLINE_CHECK_JOB;
         checkOfflineDevices.setName(name);
         // This job's group is not JOB_GROUP, so stopService clears it by its own group.
         checkOfflineDevices.setGroup(name);
@@ -572,7 +573,7 @@ public class BlackoutServiceImpl extends AbstractManagedService implements Black
         // initBlackouts rebuilds both from them on the next start.
         scheduler.clear(JOB_GROUP);
         // the offline check has its own group; startService books it again
-        scheduler.clear("blackout:checkOfflineDevices");
+        scheduler.clear(OFFLINE_CHECK_JOB);
         blackouts.clear();
     }
 }
