@@ -473,10 +473,9 @@ public class BlackoutServiceImpl extends AbstractManagedService implements Black
         }
 
         CheckOfflineDevices checkOfflineDevices = new CheckOfflineDevices();
-        String name = OFFLINE_CHECK_JOB;
-        checkOfflineDevices.setName(name);
+        checkOfflineDevices.setName(OFFLINE_CHECK_JOB);
         // This job's group is not JOB_GROUP, so stopService clears it by its own group.
-        checkOfflineDevices.setGroup(name);
+        checkOfflineDevices.setGroup(OFFLINE_CHECK_JOB);
         scheduler.schedule(checkOfflineDevices, schedule);
     }
 
